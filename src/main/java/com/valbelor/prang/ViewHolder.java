@@ -1,0 +1,7 @@
+package com.valbelor.prang;
+
+/**
+ * Empty type with no fields or methods.
+ */
+public class ViewHolder  {
+}
