@@ -59,7 +59,7 @@ public class CarTable extends ListFragment implements CarCommunicator{
             return null;
         }
         View view = inflater.inflate(R.layout.car_table, container, false);
-        listView = (ListView) view.findViewById(R.id.list);
+        listView = (ListView) view.findViewById(android.R.id.list);
         FloatingActionButton addCarButton = (FloatingActionButton) view.findViewById(R.id.addCarFAB);
         addCarButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -78,6 +78,14 @@ import java.util.Calendar;
             }
         });
 
+        loadCar();
+        client = new GoogleApiClient.Builder(this).addApi(AppIndex.API).build();
+    }
+
+    /**
+     * Shows the values of the car being edited; NewCar, which has none yet, overrides it.
+     */
+    void loadCar() {
         //Searches the local Data store for car with matching localID
         ParseQuery<Car> carParseQuery = Car.getQuery();
         carParseQuery.whereEqualTo("LocalID", localID);
@@ -100,7 +108,6 @@ import java.util.Calendar;
                 currentYear = Integer.parseInt(year.getText().toString());
             }
         });
-        client = new GoogleApiClient.Builder(this).addApi(AppIndex.API).build();
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -116,50 +123,61 @@ import java.util.Calendar;
         if (carReference.getText().toString().equals("") || reg.getText().toString().equals("") || make.getText().toString().equals("") || model.getText().toString().equals("") || year.getText().toString().equals("Select Year")) {
            Toast.makeText(this, "Complete all the fields", Toast.LENGTH_LONG).show();
         }else{
-                //Searches the local Data store for car with matching localID
-                ParseQuery<Car> carParseQuery = Car.getQuery();
-                carParseQuery.whereEqualTo("LocalID", localID);
-                Log.d("edit car ", "local id " + localID);
-                // Local data store query so user can edit a car when there is no internet.
-                carParseQuery.fromLocalDatastore();
+            updateCar();
+        }
+    }
 
-                carParseQuery.getFirstInBackground(new GetCallback<Car>() {
-                    @Override
-                    public void done(Car car, ParseException e) {
-                        Log.d("get in background", "success");
-                        //Updates the values for the currently saved car
-                        car.setCarReference(Utils.cleanText(carReference));
-                        car.setReg(Utils.cleanText(reg));
-                        car.setMake(Utils.cleanText(make));
-                        car.setModel(Utils.cleanText(model));
-                        car.setYear(year.getText().toString());
-                        // With a network, saveEventually is used and the screen closes only when
-                        // the save succeeds; offline, the car is pinned locally and the screen
-                        // always closes.
-                        if (Utils.isNetworkAvailable(EditCar.this)){
-                            car.saveEventually(new SaveCallback() {
-                            @Override
-                            public void done(ParseException e) {
-                                if (e == null){
-                                    Log.d("save successful", "" + e);
-                                    finish();
-                                }else{
-                                    Log.d("error", "" + e);
-                                }
-                                }
-                            });
-                        }else{
-                            car.pinInBackground(new SaveCallback() {
-                                @Override
-                                public void done(ParseException e) {
-                                 finish();
-                                }
-                            });
-                        }
+    /**
+     * Finds the car being edited and stores the new values in it; NewCar overrides it to store
+     * them in a new car.
+     */
+    void updateCar() {
+        //Searches the local Data store for car with matching localID
+        ParseQuery<Car> carParseQuery = Car.getQuery();
+        carParseQuery.whereEqualTo("LocalID", localID);
+        Log.d("edit car ", "local id " + localID);
+        // Local data store query so user can edit a car when there is no internet.
+        carParseQuery.fromLocalDatastore();
 
-                        }
-                });
+        carParseQuery.getFirstInBackground(new GetCallback<Car>() {
+            @Override
+            public void done(Car car, ParseException e) {
+                Log.d("get in background", "success");
+                storeCar(car);
             }
+        });
+    }
+
+    void storeCar(final Car car) {
+        //Updates the values for the currently saved car
+        car.setCarReference(Utils.cleanText(carReference));
+        car.setReg(Utils.cleanText(reg));
+        car.setMake(Utils.cleanText(make));
+        car.setModel(Utils.cleanText(model));
+        car.setYear(year.getText().toString());
+        // With a network, saveEventually is used and the screen closes only when
+        // the save succeeds; offline, the car is pinned locally and the screen
+        // always closes.
+        if (Utils.isNetworkAvailable(EditCar.this)){
+            car.saveEventually(new SaveCallback() {
+            @Override
+            public void done(ParseException e) {
+                if (e == null){
+                    Log.d("save successful", "" + e);
+                    finish();
+                }else{
+                    Log.d("error", "" + e);
+                }
+                }
+            });
+        }else{
+            car.pinInBackground(new SaveCallback() {
+                @Override
+                public void done(ParseException e) {
+                 finish();
+                }
+            });
+        }
     }
 
     public void displayCar(String localID){

@@ -148,8 +148,6 @@ public class IncidentPdf {
         	doc.open();         //Opening document
 
 
-        	URL url = new URL("http://www.androidbegin.com/tutorial/flag/india.png");
-        	Bitmap bmp = BitmapFactory.decodeStream(url.openConnection().getInputStream());
         	
         	// The app icon is turned into PNG bytes so iText can load it as an Image.
         	// scalePercent(50) then draws it at half size.

@@ -653,7 +653,7 @@ public class NewIncident extends AppCompatActivity{
                         String carReg = car.getReg();
                         String make = car.getMake();
                         String model = car.getModel();
-                        int year = car.getYear();
+                        String year = car.getYear();
 
                         carList.add(car);
 
@@ -783,7 +783,7 @@ public class NewIncident extends AppCompatActivity{
     public void saveImagesLocally(List<Bitmap> imageList, String imageType) {
         Log.d("save images locally", imageType);
 
-        SqliteHelper sqliteHelper = new SqliteHelper(this);
+        imageLocalDB sqliteHelper = new imageLocalDB(this);
         sqliteHelper.insertImages(localID, imageList, imageType);
 
     }

@@ -86,9 +86,9 @@ public final class Utils {
     }
 
     public static void logout() {
-        // Both calls run in the background and are not awaited, so the caller may see the user
-        // still logged in or objects still pinned for a moment.
-        ParseUser.logOutInBackground();
+        // The log out ends before this returns, so a sign-in screen opened next sees no user; the
+        // unpin runs in the background and is not awaited.
+        ParseUser.logOut();
         ParseObject.unpinAllInBackground();
     }
 
@@ -185,10 +185,12 @@ public final class Utils {
         contactQuery.fromLocalDatastore();
         try {
             Driver driver = contactQuery.getFirst();
-            // When no Driver is pinned the exception is swallowed and only the two fixed entries
-            // are returned. Keys are display names, so an emergency contact named "Police" would
-            // replace that entry.
-            contactList.put(driver.getEmergencyFirstName() + " " + driver.getEmergencyLastName(), driver.getEmergencyPhone());
+            // When no Driver is pinned the exception is swallowed, and a phone of " " marks a
+            // contact not given yet: either way only the two fixed entries are returned. Keys are
+            // display names, so an emergency contact named "Police" would replace that entry.
+            if (!driver.getEmergencyPhone().equals(" ")) {
+                contactList.put(driver.getEmergencyFirstName() + " " + driver.getEmergencyLastName(), driver.getEmergencyPhone());
+            }
         } catch (ParseException e) {
 
         }

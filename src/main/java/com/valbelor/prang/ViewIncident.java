@@ -62,7 +62,7 @@ public class ViewIncident extends AppCompatActivity {
     List<String> locationImagesURL = new ArrayList<String>();
     List<String> thirdPartyImagesURL = new ArrayList<String>();
     /**
-     * Field order is date, time, car, type, road condition, visibility, location, comments; the
+     * Field order is date, time, car, type, location, road condition, visibility, comments; the
      * PDF builder receives this list as it stands.
      */
     List<String> incDetails = new ArrayList<>();
@@ -221,9 +221,9 @@ public class ViewIncident extends AppCompatActivity {
                 incDetails.add(incident.getTime());
                 incDetails.add(incident.getCar());
                 incDetails.add(incident.getIncType());
+                incDetails.add(incident.getLocation());
                 incDetails.add(incident.getRoadCondition());
                 incDetails.add(incident.getVisibility());
-                incDetails.add(incident.getLocation());
                 incDetails.add(incident.getComments());
 
 

@@ -6,9 +6,11 @@ import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.graphics.Bitmap;
 
 import com.parse.ParseFile;
 
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -57,6 +59,16 @@ public class imageLocalDB extends SQLiteOpenHelper {
 
     }
 
+    /**
+     * Stores each bitmap, encoded as PNG, under the incident's local ID and the image type.
+     */
+    public void insertImages(String incidentID, List<Bitmap> images, String imageType) {
+        for (Bitmap image : images) {
+            ByteArrayOutputStream stream = new ByteArrayOutputStream();
+            image.compress(Bitmap.CompressFormat.PNG, 100, stream);
+            insertImage(imageType, incidentID, stream.toByteArray());
+        }
+    }
 
     /**
      * Returns every stored row as an unsaved Image whose file is built from the blob; an empty

@@ -1,0 +1,94 @@
+package com.valbelor.prang;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProfileTest {
+
+    private static View profile(MainActivity main) {
+        ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
+        return ((FragmentPagerAdapter) pager.getAdapter()).getItem(0).getView();
+    }
+
+    private static void waitForText(final View view, final int id, final String text) throws Exception {
+        TestSupport.waitFor(text, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.equals(((TextView) view.findViewById(id)).getText().toString());
+            }
+        });
+    }
+
+    @Test
+    public void theProfileShowsTheEmailAndHidesFieldsWithNoValue() throws Exception {
+        String email = TestSupport.newEmail();
+        View profile = profile(TestSupport.signUp(email));
+        waitForText(profile, R.id.email, email);
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.email).getVisibility());
+        assertEquals(View.GONE, profile.findViewById(R.id.phone).getVisibility());
+        assertEquals(View.GONE, profile.findViewById(R.id.label_Phone).getVisibility());
+        assertEquals(View.GONE, profile.findViewById(R.id.label_EmergencyPhone).getVisibility());
+    }
+
+    @Test
+    public void editingTheProfileSavesItToTheBackEnd() throws Exception {
+        String email = TestSupport.newEmail();
+        MainActivity main = TestSupport.signUp(email);
+        waitForText(profile(main), R.id.email, email);
+
+        profile(main).findViewById(R.id.editDriver).performClick();
+        final EditDriver edit = TestSupport.follow(main, EditDriver.class);
+        TestSupport.type(edit, R.id.phone, "0871234567");
+        TestSupport.type(edit, R.id.insurer, "Acme Insurance");
+        TestSupport.type(edit, R.id.ec_fname, "Bob");
+        TestSupport.type(edit, R.id.ec_lname, "Contact");
+        edit.onOptionsItemSelected(new RoboMenuItem(R.id.action_save));
+        TestSupport.waitFor("the refusal", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "Complete all the fields".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertFalse(edit.isFinishing());
+
+        TestSupport.type(edit, R.id.ec_phone, "0861111111");
+        edit.onOptionsItemSelected(new RoboMenuItem(R.id.action_save));
+        TestSupport.waitFor("the save", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return edit.isFinishing();
+            }
+        });
+        Intent opened = shadowOf(main).peekNextStartedActivityForResult().intent;
+        shadowOf(main).receiveResult(opened, Activity.RESULT_CANCELED, null);
+        waitForText(profile(main), R.id.insurer, "Acme Insurance");
+        assertEquals(View.VISIBLE, profile(main).findViewById(R.id.label_EmergencyPhone).getVisibility());
+
+        // Logging out empties the local datastore: the profile comes back from the back end.
+        main.onOptionsItemSelected(new RoboMenuItem(R.id.action_logout));
+        LoginActivity login = TestSupport.follow(main, LoginActivity.class);
+        TestSupport.type(login, R.id.email, email);
+        TestSupport.type(login, R.id.password, TestSupport.PASSWORD);
+        login.findViewById(R.id.logIn).performClick();
+        View again = profile(TestSupport.follow(login, MainActivity.class));
+        waitForText(again, R.id.phone, "0871234567");
+        waitForText(again, R.id.ec_phone, "0861111111");
+    }
+}
