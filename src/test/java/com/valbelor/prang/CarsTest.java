@@ -84,8 +84,7 @@ public class CarsTest {
     static void save(final Activity form, Activity main) throws Exception {
         form.onOptionsItemSelected(new RoboMenuItem(R.id.action_save));
         TestSupport.waitFor("the save", () -> form.isFinishing() && ParseTestAccess.pendingEventually() == 0);
-        Intent opened = shadowOf(main).peekNextStartedActivityForResult().intent;
-        shadowOf(main).receiveResult(opened, Activity.RESULT_CANCELED, null);
+        TestSupport.returnFrom(main, form.getClass());
     }
 
     static void addCar(MainActivity main, String reference, String registration) throws Exception {
@@ -135,7 +134,7 @@ public class CarsTest {
         assertEquals("Complete all the fields", ShadowToast.getTextOfLatestToast());
         assertFalse(form.isFinishing());
         form.finish();
-        shadowOf(main).receiveResult(shadowOf(main).peekNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        TestSupport.returnFrom(main, NewCar.class);
 
         addCar(main, "Family car", "12-D-345");
         addCar(main, "Van", "10-C-999");

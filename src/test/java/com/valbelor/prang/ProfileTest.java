@@ -76,8 +76,7 @@ public class ProfileTest {
                 return edit.isFinishing();
             }
         });
-        Intent opened = shadowOf(main).peekNextStartedActivityForResult().intent;
-        shadowOf(main).receiveResult(opened, Activity.RESULT_CANCELED, null);
+        TestSupport.returnFrom(main, EditDriver.class);
         waitForText(profile(main), R.id.insurer, "Acme Insurance");
         assertEquals(View.VISIBLE, profile(main).findViewById(R.id.label_EmergencyPhone).getVisibility());
 

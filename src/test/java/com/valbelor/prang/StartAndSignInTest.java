@@ -4,11 +4,15 @@ import com.parse.ParseQuery;
 import com.parse.ParseUser;
 
 import org.junit.Test;
+import org.robolectric.fakes.RoboMenuItem;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -33,7 +37,7 @@ public class StartAndSignInTest {
         assertEquals(" ", driver.getPhone());
         assertEquals(" ", driver.getEmergencyPhone());
 
-        main.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.action_logout));
+        main.onOptionsItemSelected(new RoboMenuItem(R.id.action_logout));
         LoginActivity login = TestSupport.follow(main, LoginActivity.class);
         TestSupport.waitFor("log out", new Callable<Boolean>() {
             @Override
@@ -69,5 +73,18 @@ public class StartAndSignInTest {
         assertNull(shadowOf(login).getNextStartedActivity());
         assertFalse(login.isFinishing());
         assertTrue(ParseUser.getCurrentUser() == null);
+    }
+
+    @Test
+    public void forgotPasswordMailsAResetLink() throws Exception {
+        String email = TestSupport.newEmail();
+        MainActivity main = TestSupport.signUp(email);
+        main.onOptionsItemSelected(new RoboMenuItem(R.id.action_logout));
+        LoginActivity login = TestSupport.follow(main, LoginActivity.class);
+        TestSupport.type(login, R.id.email, email);
+        login.findViewById(R.id.forgotPassword).performClick();
+        File mail = new File("server/mail.log");
+        TestSupport.waitFor("the reset mail", () -> mail.exists()
+                && new String(Files.readAllBytes(mail.toPath()), StandardCharsets.UTF_8).contains("\"to\":\"" + email + "\""));
     }
 }

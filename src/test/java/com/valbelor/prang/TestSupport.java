@@ -7,11 +7,11 @@ import android.widget.EditText;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.concurrent.Callable;
+import java.util.function.Predicate;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,19 +43,36 @@ final class TestSupport {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
-    /** Waits for the activity to start another of the given class, and starts it. */
-    static <T extends Activity> T follow(final Activity from, Class<T> to) throws Exception {
-        final Intent[] next = new Intent[1];
-        waitFor("a started " + to.getSimpleName(), new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                next[0] = shadowOf(from).getNextStartedActivity();
-                return next[0] != null;
+    /** Waits for the activity to start an intent that the test accepts, passing over others. */
+    static Intent started(Activity from, Predicate<Intent> wanted) throws Exception {
+        Intent[] found = new Intent[1];
+        waitFor("a started activity", () -> {
+            for (Intent next = shadowOf(from).getNextStartedActivity(); next != null && found[0] == null;
+                    next = shadowOf(from).getNextStartedActivity()) {
+                found[0] = wanted.test(next) ? next : null;
             }
+            return found[0] != null;
         });
-        assertNotNull(next[0].getComponent());
-        assertEquals(to.getName(), next[0].getComponent().getClassName());
-        return Robolectric.buildActivity(to, next[0]).setup().get();
+        return found[0];
+    }
+
+    /** Waits for the activity to start another of the given class, and starts it. */
+    static <T extends Activity> T follow(Activity from, Class<T> to) throws Exception {
+        Intent next = started(from, intent -> intent.getComponent() != null
+                && to.getName().equals(intent.getComponent().getClassName()));
+        return Robolectric.buildActivity(to, next).setup().get();
+    }
+
+    /** Hands the result of a closed screen back to the screen that started it for a result. */
+    static void returnFrom(Activity starter, Class<? extends Activity> closed) {
+        for (ShadowActivity.IntentForResult next = shadowOf(starter).getNextStartedActivityForResult(); next != null;
+                next = shadowOf(starter).getNextStartedActivityForResult()) {
+            if (next.intent.getComponent() != null && closed.getName().equals(next.intent.getComponent().getClassName())) {
+                shadowOf(starter).receiveResult(next.intent, Activity.RESULT_CANCELED, null);
+                return;
+            }
+        }
+        throw new AssertionError(closed.getSimpleName() + " was not started for a result");
     }
 
     /** Signs a new driver up through the sign-in screen and opens the main screen. */
