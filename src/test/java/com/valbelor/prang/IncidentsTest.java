@@ -93,12 +93,18 @@ public class IncidentsTest {
     }
 
     /** Records an Impact at the GPS fix, with the saved car, a comment and one photo of each kind. */
-    static NewIncident recordImpact(MainActivity main) throws Exception {
+    /** Opens NewIncident from the incidents tab, and picks the saved car and the type. */
+    static NewIncident startIncident(MainActivity main, int type) throws Exception {
         incidents(main).getView().findViewById(R.id.addIncidentFAB).performClick();
         NewIncident form = TestSupport.follow(main, NewIncident.class);
         TestSupport.waitFor("the saved cars", () -> form.carList.size() == 1);
         choose(form.findViewById(R.id.carUsed), 0);
-        choose(form.findViewById(R.id.incidentType), 0);
+        choose(form.findViewById(R.id.incidentType), type);
+        return form;
+    }
+
+    static NewIncident recordImpact(MainActivity main) throws Exception {
+        NewIncident form = startIncident(main, 0);
         assertEquals(View.VISIBLE, form.findViewById(R.id.tpLayoutView).getVisibility());
         TestSupport.type(form, R.id.tpFirstName, "Tom");
         TestSupport.type(form, R.id.tpLastName, "Party");
@@ -230,11 +236,7 @@ public class IncidentsTest {
     public void offlineTheIncidentIsPinnedAndItsPhotosWaitInTheImagesTable() throws Exception {
         MainActivity main = driverWithACar();
         shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        incidents(main).getView().findViewById(R.id.addIncidentFAB).performClick();
-        NewIncident form = TestSupport.follow(main, NewIncident.class);
-        TestSupport.waitFor("the saved cars", () -> form.carList.size() == 1);
-        choose(form.findViewById(R.id.carUsed), 0);
-        choose(form.findViewById(R.id.incidentType), 2);
+        NewIncident form = startIncident(main, 2);
         assertEquals(View.GONE, form.findViewById(R.id.tpLayoutView).getVisibility());
         TestSupport.type(form, R.id.comments, "Stone chip");
         takePhoto(form, R.id.takeVehiclePicture, Color.RED);

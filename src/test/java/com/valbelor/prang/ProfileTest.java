@@ -1,23 +1,25 @@
 package com.valbelor.prang;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.support.v7.app.AlertDialog;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
@@ -79,6 +81,10 @@ public class ProfileTest {
         TestSupport.returnFrom(main, EditDriver.class);
         waitForText(profile(main), R.id.insurer, "Acme Insurance");
         assertEquals(View.VISIBLE, profile(main).findViewById(R.id.label_EmergencyPhone).getVisibility());
+        main.onOptionsItemSelected(new RoboMenuItem(R.id.action_call));
+        ListAdapter calls = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getAdapter();
+        assertEquals(3, calls.getCount());
+        assertTrue(Arrays.asList(calls.getItem(0), calls.getItem(1), calls.getItem(2)).contains("Bob Contact: 0861111111"));
 
         // Logging out empties the local datastore: the profile comes back from the back end.
         main.onOptionsItemSelected(new RoboMenuItem(R.id.action_logout));
