@@ -54,15 +54,9 @@ public class CarAdapter extends ArrayAdapter<Car>{
     public void setCommInterface(CarCommunicator carCommunicator){
     }
 
-    @Override
-    public int getItemViewType(int position) {
-        // No row view is recycled, since getView binds a row only when it builds it.
-        return IGNORE_ITEM_VIEW_TYPE;
-    }
-
     /**
-     * Row text and the click listener are bound only when a new row view is created; rows are
-     * never recycled (getItemViewType), so each shows the car it was built for.
+     * Row text and the click listener are bound only when a new row view is created; a recycled
+     * convertView is returned unchanged, so it keeps the values it was built with.
      */
     public View getView(int position, View convertView, ViewGroup parent) {
         final Car car = getItem(position);

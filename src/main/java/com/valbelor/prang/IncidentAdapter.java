@@ -42,12 +42,6 @@ public class IncidentAdapter extends ArrayAdapter<Incident> {
         return mIncidents.size();
     }
 
-    @Override
-    public int getItemViewType(int position) {
-        // No row view is recycled, since getView binds a row only when it builds it.
-        return IGNORE_ITEM_VIEW_TYPE;
-    }
-
 
 
     @Override
