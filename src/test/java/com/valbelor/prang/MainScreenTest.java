@@ -1,6 +1,5 @@
 package com.valbelor.prang;
 
-import android.Manifest;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.FragmentPagerAdapter;

@@ -15,7 +15,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -30,12 +29,7 @@ public class ProfileTest {
     }
 
     private static void waitForText(final View view, final int id, final String text) throws Exception {
-        TestSupport.waitFor(text, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text.equals(((TextView) view.findViewById(id)).getText().toString());
-            }
-        });
+        TestSupport.waitFor(text, () -> text.equals(((TextView) view.findViewById(id)).getText().toString()));
     }
 
     @Test
@@ -62,22 +56,12 @@ public class ProfileTest {
         TestSupport.type(edit, R.id.ec_fname, "Bob");
         TestSupport.type(edit, R.id.ec_lname, "Contact");
         edit.onOptionsItemSelected(new RoboMenuItem(R.id.action_save));
-        TestSupport.waitFor("the refusal", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "Complete all the fields".equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        TestSupport.waitFor("the refusal", () -> "Complete all the fields".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(edit.isFinishing());
 
         TestSupport.type(edit, R.id.ec_phone, "0861111111");
         edit.onOptionsItemSelected(new RoboMenuItem(R.id.action_save));
-        TestSupport.waitFor("the save", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return edit.isFinishing();
-            }
-        });
+        TestSupport.waitFor("the save", () -> edit.isFinishing());
         TestSupport.returnFrom(main, EditDriver.class);
         waitForText(profile(main), R.id.insurer, "Acme Insurance");
         assertEquals(View.VISIBLE, profile(main).findViewById(R.id.label_EmergencyPhone).getVisibility());

@@ -13,7 +13,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -39,22 +38,14 @@ public class StartAndSignInTest {
 
         main.onOptionsItemSelected(new RoboMenuItem(R.id.action_logout));
         LoginActivity login = TestSupport.follow(main, LoginActivity.class);
-        TestSupport.waitFor("log out", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ParseUser.getCurrentUser() == null;
-            }
-        });
+        assertNull(ParseUser.getCurrentUser());
+        assertFalse(login.isFinishing());
 
         TestSupport.type(login, R.id.email, email);
         TestSupport.type(login, R.id.password, "wrong-password");
         login.findViewById(R.id.logIn).performClick();
-        TestSupport.waitFor("the refusal", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ShadowToast.getLatestToast() != null;
-            }
-        });
+        TestSupport.waitFor("the refusal", () -> ShadowToast.getLatestToast() != null);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Invalid username/password"));
         assertNull(shadowOf(login).getNextStartedActivity());
 
         TestSupport.type(login, R.id.password, TestSupport.PASSWORD);
@@ -72,7 +63,7 @@ public class StartAndSignInTest {
         login.findViewById(R.id.signUp).performClick();
         assertNull(shadowOf(login).getNextStartedActivity());
         assertFalse(login.isFinishing());
-        assertTrue(ParseUser.getCurrentUser() == null);
+        assertNull(ParseUser.getCurrentUser());
     }
 
     @Test
