@@ -86,16 +86,8 @@ import java.util.Calendar;
      * Shows the values of the car being edited; NewCar, which has none yet, overrides it.
      */
     void loadCar() {
-        //Searches the local Data store for car with matching localID
-        ParseQuery<Car> carParseQuery = Car.getQuery();
-        carParseQuery.whereEqualTo("LocalID", localID);
-        Log.d("edit car ", "local id " + localID);
-        // Local data store query so user can edit a car when there is no internet.
-        carParseQuery.fromLocalDatastore();
-
-        // The car is looked up in the local datastore. If no car matches, car is null and the
-        // getters throw.
-        carParseQuery.getFirstInBackground(new GetCallback<Car>() {
+        // If no car matches, car is null and the getters throw.
+        findCar(new GetCallback<Car>() {
             @Override
             public void done(Car car, ParseException e) {
                 carReference.setText(car.getCarReference());
@@ -132,20 +124,26 @@ import java.util.Calendar;
      * them in a new car.
      */
     void updateCar() {
-        //Searches the local Data store for car with matching localID
-        ParseQuery<Car> carParseQuery = Car.getQuery();
-        carParseQuery.whereEqualTo("LocalID", localID);
-        Log.d("edit car ", "local id " + localID);
-        // Local data store query so user can edit a car when there is no internet.
-        carParseQuery.fromLocalDatastore();
-
-        carParseQuery.getFirstInBackground(new GetCallback<Car>() {
+        findCar(new GetCallback<Car>() {
             @Override
             public void done(Car car, ParseException e) {
                 Log.d("get in background", "success");
                 storeCar(car);
             }
         });
+    }
+
+    /**
+     * Looks the car being edited up in the local datastore, by its LocalID.
+     */
+    void findCar(GetCallback<Car> callback) {
+        //Searches the local Data store for car with matching localID
+        ParseQuery<Car> carParseQuery = Car.getQuery();
+        carParseQuery.whereEqualTo("LocalID", localID);
+        Log.d("edit car ", "local id " + localID);
+        // Local data store query so user can edit a car when there is no internet.
+        carParseQuery.fromLocalDatastore();
+        carParseQuery.getFirstInBackground(callback);
     }
 
     void storeCar(final Car car) {

@@ -129,15 +129,6 @@ public class IncidentTable extends ListFragment implements IncidentCommunicator 
                 });
             }
         }
-        ParseQuery<Image> imgQuery = Image.getQuery();
-        imgQuery.whereEqualTo("IncidentID", localID);
-        imgQuery.findInBackground(new FindCallback<Image>() {
-            @Override
-            public void done(List<Image> list, ParseException e) {
-                for (Image image : list) {
-                    image.deleteEventually();
-                }
-            }
-        });
+        ViewIncident.deleteImages(localID);
     }
 }

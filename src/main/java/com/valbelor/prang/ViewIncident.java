@@ -338,17 +338,7 @@ public class ViewIncident extends AppCompatActivity {
             // Deletes the incident and its images through the eventual queue, so the deletions are
             // sent once a connection is available and the screen closes without waiting.
             mIncident.deleteEventually();
-            ParseQuery<Image> imgQuery = Image.getQuery();
-            imgQuery.whereEqualTo("IncidentID", localID);
-            imgQuery.findInBackground(new FindCallback<Image>() {
-                @Override
-                public void done(List<Image> list, ParseException e) {
-
-                    for (Image image : list){
-                        image.deleteEventually();
-                    }
-                }
-            });
+            deleteImages(localID);
             // Runs right after the queries are started, not after they finish.
             finish();
         }else if(id == R.id.action_email){
@@ -448,6 +438,16 @@ public class ViewIncident extends AppCompatActivity {
             }
         });
 
+        deleteImages(localID);
+
+        finish();
+
+    }
+
+    /**
+     * Deletes, through the eventual queue, the photos stored on the back end for an incident.
+     */
+    static void deleteImages(String localID) {
         ParseQuery<Image> imgQuery = Image.getQuery();
         imgQuery.whereEqualTo("IncidentID", localID);
         imgQuery.findInBackground(new FindCallback<Image>() {
@@ -459,9 +459,6 @@ public class ViewIncident extends AppCompatActivity {
                 }
             }
         });
-
-        finish();
-
     }
 
 
