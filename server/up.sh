@@ -1,8 +1,10 @@
 #!/usr/bin/env bash
 # Starts the back end on this machine, if it is not up yet: Debian's PostgreSQL cluster, with the
-# app's role and database, and parse-server (index.js) on port 1337. Waits for its health check.
+# app's role and database, and parse-server (index.js) on port 1337, installing its npm packages on
+# first use. Waits for its health check.
 set -euo pipefail
 cd "$(dirname "$0")"
+[ -d node_modules ] || npm ci --no-audit --no-fund
 health() {
   node -e "fetch('http://localhost:1337/parse/health').then(r => process.exit(r.ok ? 0 : 1), () => process.exit(1))"
 }

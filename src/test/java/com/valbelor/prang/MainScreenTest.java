@@ -1,10 +1,12 @@
 package com.valbelor.prang;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 
 import org.junit.Test;
@@ -14,6 +16,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,13 +27,20 @@ public class MainScreenTest {
     public void threeTabsAndTheEmergencyCallList() throws Exception {
         MainActivity main = TestSupport.signUp(TestSupport.newEmail());
         assertTrue(main instanceof DriverCommunicator);
-        FragmentPagerAdapter pages = (FragmentPagerAdapter) ((ViewPager) main.findViewById(R.id.pager)).getAdapter();
+        ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
+        FragmentPagerAdapter pages = (FragmentPagerAdapter) pager.getAdapter();
         assertTrue(pages.getItem(0) instanceof ViewDriver);
         assertTrue(pages.getItem(1) instanceof CarTable);
         assertTrue(pages.getItem(2) instanceof IncidentTable);
         TabLayout tabs = (TabLayout) main.findViewById(R.id.tabs);
         assertEquals("Profile", tabs.getTabAt(0).getText());
         assertEquals("Incidents", tabs.getTabAt(2).getText());
+        // Each tab's floating button draws its placeholder icon.
+        assertNotNull(((ImageView) main.findViewById(R.id.editDriver)).getDrawable());
+        pager.setCurrentItem(2, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(((ImageView) main.findViewById(R.id.addCarFAB)).getDrawable());
+        assertNotNull(((ImageView) main.findViewById(R.id.addIncidentFAB)).getDrawable());
 
         main.onOptionsItemSelected(new RoboMenuItem(R.id.action_call));
         AlertDialog calls = (AlertDialog) ShadowDialog.getLatestDialog();
