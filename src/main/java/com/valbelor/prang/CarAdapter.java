@@ -55,8 +55,8 @@ public class CarAdapter extends ArrayAdapter<Car>{
     }
 
     /**
-     * Row text and the click listener are bound only when a new row view is created; a recycled
-     * convertView is returned unchanged, so it keeps the values it was built with.
+     * A row view is built once and recycled; its text and click listener are bound to this
+     * position's car on every call.
      */
     public View getView(int position, View convertView, ViewGroup parent) {
         final Car car = getItem(position);
@@ -71,12 +71,17 @@ public class CarAdapter extends ArrayAdapter<Car>{
             viewHolder.bottomLeft = (TextView) convertView.findViewById(R.id.bottomLeftText);
             viewHolder.itemBtn = (Button) convertView.findViewById(R.id.itemButton);
             viewHolder.moreVert = (ImageButton) convertView.findViewById(R.id.more_vert);
+            convertView.setTag(viewHolder);
+        } else {
+            viewHolder = (ViewHolder) convertView.getTag();
+        }
             viewHolder.topLeft.setText(car.getCarReference());
             viewHolder.bottomLeft.setText(car.getReg());
             // The placeholder row added by CarTable for an empty list has the emptyCarTable string
             // as its reference; that row gets no action menu.
             if (viewHolder.topLeft.getText().toString().contains(mCon.getString(R.string.emptyCarTable))){
                 Log.d("car adapter", "top left empty table");
+                viewHolder.moreVert.setVisibility(View.GONE);
             }else{
                 viewHolder.moreVert.setVisibility(View.VISIBLE);
                 viewHolder.moreVert.setOnClickListener(new View.OnClickListener() {
@@ -140,11 +145,6 @@ public class CarAdapter extends ArrayAdapter<Car>{
 
                 });
             }
-
-            convertView.setTag(viewHolder);
-        } else {
-            viewHolder = (ViewHolder) convertView.getTag();
-        }
 
         return convertView;
     }

@@ -94,7 +94,7 @@ public class CarTable extends ListFragment implements CarCommunicator{
     }
 
     //gets the list of cars for the table adapter and adds them to the adapter
-    private void fetchCarList(){
+    void fetchCarList(){
         // The adapter is cleared before the query so the reload replaces rows instead of adding to
         // them.
         if (adapter != null) {
@@ -190,6 +190,10 @@ public class CarTable extends ListFragment implements CarCommunicator{
                 car.deleteEventually(new DeleteCallback() {
                     @Override
                     public void done(ParseException e) {
+                        if (e != null) {
+                            Toast.makeText(getContext(), "The Car can't be deleted at this time", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         try {
                             // After the delete callback, the car is also removed from the local
                             // datastore so fetchCarList no longer finds it.

@@ -86,10 +86,15 @@ import java.util.Calendar;
      * Shows the values of the car being edited; NewCar, which has none yet, overrides it.
      */
     void loadCar() {
-        // If no car matches, car is null and the getters throw.
+        // If no car matches, or the lookup fails, the screen says so and closes.
         findCar(new GetCallback<Car>() {
             @Override
             public void done(Car car, ParseException e) {
+                if (e != null) {
+                    Toast.makeText(EditCar.this, "Something went wrong. Try again later", Toast.LENGTH_SHORT).show();
+                    finish();
+                    return;
+                }
                 carReference.setText(car.getCarReference());
                 reg.setText(car.getReg());
                 make.setText(car.getMake());
@@ -127,6 +132,10 @@ import java.util.Calendar;
         findCar(new GetCallback<Car>() {
             @Override
             public void done(Car car, ParseException e) {
+                if (e != null) {
+                    Toast.makeText(EditCar.this, "Something went wrong. Try again later", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 Log.d("get in background", "success");
                 storeCar(car);
             }
@@ -165,6 +174,7 @@ import java.util.Calendar;
                     finish();
                 }else{
                     Log.d("error", "" + e);
+                    Toast.makeText(EditCar.this, "Something went wrong. Try again later", Toast.LENGTH_SHORT).show();
                 }
                 }
             });

@@ -100,9 +100,9 @@ public class EditDriver extends AppCompatActivity {
         ParseQuery<Driver> driverQuery = Driver.getQuery();
         driverQuery.whereEqualTo("createdBy", Utils.currentUser());
         driverQuery.fromLocalDatastore();
-        // The record saved is the first local Driver created by the current user, which need not
-        // be the one loaded by objectID in onCreate.
-        driverQuery.getFirstInBackground(new GetCallback<Driver>() {
+        // The record saved is the one loaded by objectID in onCreate, among the local Drivers
+        // created by the current user.
+        driverQuery.getInBackground(objectID, new GetCallback<Driver>() {
             @Override
             public void done(final Driver driver, ParseException e) {
                 if (e == null) {
@@ -161,6 +161,7 @@ public class EditDriver extends AppCompatActivity {
                                         finish();
                                     } else {
                                         Log.d("error", "" + e);
+                                        Toast.makeText(EditDriver.this, "Something went wrong. Try again later", Toast.LENGTH_SHORT).show();
                                     }
                                 }
                             });

@@ -48,15 +48,22 @@ public class IncidentAdapter extends ArrayAdapter<Incident> {
     public View getView(final int position, View convertView, ViewGroup parent) {
         // Get the data item for this position
         final Incident incident = getItem(position);
+        final ViewHolder viewHolder;
         // Check if an existing view is being reused, otherwise inflate the view
         if (convertView == null) {
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.incident_table, parent, false);
             // Lookup view for data population
-            final ViewHolder viewHolder = new ViewHolder();
+            viewHolder = new ViewHolder();
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.incident_item, parent, false);
             viewHolder.topLeft = (TextView) convertView.findViewById(R.id.topLeftText);
             viewHolder.bottomLeft = (TextView) convertView.findViewById(R.id.bottomLeftText);
             viewHolder.moreVert = (ImageButton) convertView.findViewById(R.id.more_vert);
+            // Cache the viewHolder object inside the fresh view
+            convertView.setTag(viewHolder);
+        } else {
+            // View is being recycled, retrieve the viewHolder object from tag
+            viewHolder = (ViewHolder) convertView.getTag();
+        }
             // Populate the data into the template view using the data object
             viewHolder.topLeft.setText(incident.getCar());
             viewHolder.bottomLeft.setText(incident.getDate());
@@ -165,12 +172,6 @@ public class IncidentAdapter extends ArrayAdapter<Incident> {
                     }
                 }
             });
-            // Cache the viewHolder object inside the fresh view
-            convertView.setTag(viewHolder);
-        } else {
-            // View is being recycled, retrieve the viewHolder object from tag
-            ViewHolder viewHolder = (ViewHolder) convertView.getTag();
-        }
         // Return the completed view to render on screen
         return convertView;
     }

@@ -117,23 +117,28 @@ public class IncidentPdf {
 				String table3Element = "Third Party Details";
 				String table4Element = "Third Party Images";
 
-				// Create(Generate) PDF
-				createPDF(driverName, table1Element, table2Element, table3Element, table4Element,
-						incTableList, vehImages, locImages, tpImages, tpTableList);
+				// Create(Generate) PDF; msg stays empty only when it was written
+				if (!createPDF(driverName, table1Element, table2Element, table3Element, table4Element,
+						incTableList, vehImages, locImages, tpImages, tpTableList)) {
+					msg = "failed";
+				}
 				return msg;
 			}
 
 			@Override
 			protected void onPostExecute(String msg) {
-				// After the pdf has been made. send it off to the user's email inbox.
-				Utils.sendEmail(mContext, driverName, driverEmail);
+				// After the pdf has been made. send it off to the user's email inbox; a failed one
+				// is not sent.
+				if (msg.equals("")) {
+					Utils.sendEmail(mContext, driverName, driverEmail);
+				}
 			}
 
 
 		}.execute((Void) null, (Void) null, (Void) null);
 	}
     
- private void createPDF(String title1,String title2,String title3,String title4,String title5, List<String> incidentdata,List<Bitmap> Image1data,List<Bitmap> Image2data,List<Bitmap>Image3data, List<String>tpDetails) {
+ private boolean createPDF(String title1,String title2,String title3,String title4,String title5, List<String> incidentdata,List<Bitmap> Image1data,List<Bitmap> Image2data,List<Bitmap>Image3data, List<String>tpDetails) {
     	
     	Document doc = null;      
         PdfWriter docWriter = null;
@@ -275,26 +280,33 @@ public class IncidentPdf {
         {
         	Utils.showPDFErrorMessage(mContext);
             dex.printStackTrace();
+            return false;
         }
         catch (Exception ex)
         {
         	Utils.showPDFErrorMessage(mContext);
             ex.printStackTrace();
+            return false;
         }
         finally
         {
             // Document and writer are closed in the finally block, so the file is released even
-            // after an error.
-            if (doc != null){
-                //closing the document
-                doc.close();
-            }
-            if (docWriter != null){
-                //closing the writer
-                docWriter.close();
+            // after an error. A document that has no page yet throws on close, as after an early
+            // error, which has been reported already.
+            try {
+                if (doc != null){
+                    //closing the document
+                    doc.close();
+                }
+                if (docWriter != null){
+                    //closing the writer
+                    docWriter.close();
+                }
+            } catch (RuntimeException ex) {
+                ex.printStackTrace();
             }
         }
-    	
+    	return true;
     }
 
    /**

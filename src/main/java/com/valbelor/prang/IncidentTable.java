@@ -63,7 +63,7 @@ public class IncidentTable extends ListFragment implements IncidentCommunicator 
     }
 
     //gets the current user's incidents from the local datastore and adds them to the adapter
-    private void fetchIncidentList() {
+    void fetchIncidentList() {
         adapter.clear();
         ParseQuery<Incident> query = Incident.getQuery();
         query.fromLocalDatastore();
@@ -118,6 +118,10 @@ public class IncidentTable extends ListFragment implements IncidentCommunicator 
                 incident.deleteEventually(new DeleteCallback() {
                     @Override
                     public void done(ParseException e) {
+                        if (e != null) {
+                            Toast.makeText(getContext(), "The Incident can't be deleted at this time", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         try {
                             incident.unpin();
                             fetchIncidentList();

@@ -50,8 +50,7 @@ public class LoginActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if (complete(email)) {
-                    Utils.forgotPassword(Utils.cleanText(email));
-                    showMessage("A reset link is on its way to " + Utils.cleanText(email));
+                    Utils.forgotPassword(LoginActivity.this, Utils.cleanText(email));
                 }
             }
         });

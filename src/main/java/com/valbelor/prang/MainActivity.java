@@ -53,8 +53,19 @@ public class MainActivity extends AppCompatActivity implements DriverCommunicato
         ((TabLayout) findViewById(R.id.tabs)).setupWithViewPager(pager);
     }
 
+    /**
+     * The profile tab has synced the local datastore with the back end: the open lists read it
+     * again.
+     */
     @Override
     public void driverRespond() {
+        for (Fragment tab : getSupportFragmentManager().getFragments()) {
+            if (tab instanceof CarTable) {
+                ((CarTable) tab).fetchCarList();
+            } else if (tab instanceof IncidentTable) {
+                ((IncidentTable) tab).fetchIncidentList();
+            }
+        }
     }
 
     @Override

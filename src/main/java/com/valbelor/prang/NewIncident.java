@@ -173,7 +173,7 @@ public class NewIncident extends AppCompatActivity{
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
-
+                        configureButton();
                     }
                 });
                 alertBuilder.setNegativeButton("Manually enter location", new DialogInterface.OnClickListener() {
@@ -427,37 +427,53 @@ public class NewIncident extends AppCompatActivity{
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         locationListener = new LocationListener() {
             @Override
-            public void onLocationChanged(Location location) {
+            public void onLocationChanged(final Location location) {
                 Log.d("latt", " "+location.getLatitude());
 
-                Geocoder geocoder = new Geocoder(NewIncident.this, Locale.getDefault());
+                final Geocoder geocoder = new Geocoder(NewIncident.this, Locale.getDefault());
 
 
 
-
-                try {
-                    List<Address> addresses = geocoder.getFromLocation(
-                            location.getLatitude(),
-                            location.getLongitude(),
-                            // get just a single address
-                            1);
-                    // The geocoder can return null or an empty list. In that case the button keeps
-                    // its current text.
-                    if (addresses != null && !addresses.isEmpty()) {
-                        // Only the first address is used. Its first line is followed by locality,
-                        // postal code and country, each on a new line.
-                        manualLocation.setText(addresses.get(0).getAddressLine(0));
-                        manualLocation.append("\n " + addresses.get(0).getLocality());
-                        manualLocation.append("\n " + addresses.get(0).getPostalCode());
-                        manualLocation.append("\n " + addresses.get(0).getCountryName());
+                // The geocoder looks the address up over the network, so it runs off the main
+                // thread and the button is set back on it.
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            final List<Address> addresses = geocoder.getFromLocation(
+                                    location.getLatitude(),
+                                    location.getLongitude(),
+                                    // get just a single address
+                                    1);
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    // The geocoder can return null or an empty list. In that case
+                                    // the button keeps its current text.
+                                    if (addresses != null && !addresses.isEmpty()) {
+                                        // Only the first address is used. Its first line is
+                                        // followed by locality, postal code and country, each on
+                                        // a new line.
+                                        manualLocation.setText(addresses.get(0).getAddressLine(0));
+                                        manualLocation.append("\n " + addresses.get(0).getLocality());
+                                        manualLocation.append("\n " + addresses.get(0).getPostalCode());
+                                        manualLocation.append("\n " + addresses.get(0).getCountryName());
+                                    }
+                                }
+                            });
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Toast.makeText(NewIncident.this, "Unable to use GPS", Toast.LENGTH_SHORT).show();
+                                    manualLocation.setFocusable(true);
+                                    manualLocation.setClickable(true);
+                                }
+                            });
+                        }
                     }
-                } catch (IOException e) {
-                    e.printStackTrace();
-                    Toast.makeText(NewIncident.this, "Unable to use GPS", Toast.LENGTH_SHORT).show();
-                    manualLocation.setFocusable(true);
-                    manualLocation.setClickable(true);
-
-                }
+                }).start();
             }
 
 
@@ -582,7 +598,7 @@ public class NewIncident extends AppCompatActivity{
 
     /**
      * Only registers for updates when fine or coarse location is already granted. It is reached
-     * both from onCreate and after the permission result.
+     * from onCreate, after the permission result and from the location button's GPS choice.
      */
     private void configureButton() {
         Log.d("configure", "button");
@@ -626,6 +642,13 @@ public class NewIncident extends AppCompatActivity{
                 }
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Location updates end with the screen.
+        locationManager.removeUpdates(locationListener);
+        super.onDestroy();
     }
 
     public void takePicture() {
@@ -735,13 +758,17 @@ public class NewIncident extends AppCompatActivity{
 
         // With a network, the incident is queued with saveEventually and pinned once that
         // completes. Without one, it is only pinned locally. Either way the screen closes in the
-        // callback.
+        // callback, unless the save fails.
         if (validated) {
 
             if (Utils.isNetworkAvailable(this)) {
                 newIncident.saveEventually(new SaveCallback() {
                     @Override
                     public void done(ParseException e) {
+                        if (e != null) {
+                            Toast.makeText(NewIncident.this, "Something went wrong. Try again later", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         try {
                             newIncident.pin();
                         } catch (ParseException e1) {

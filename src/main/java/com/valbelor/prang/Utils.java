@@ -11,6 +11,8 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.EditText;
 import android.widget.Toast;
@@ -92,12 +94,12 @@ public final class Utils {
         ParseObject.unpinAllInBackground();
     }
 
-    public static void forgotPassword(String email) {
-        // The callback ignores the exception, so a failed reset request is never reported to the
-        // caller.
+    public static void forgotPassword(final Context context, final String email) {
+        // The user is told whether the reset request went through.
         ParseUser.requestPasswordResetInBackground(email, new RequestPasswordResetCallback() {
             @Override
             public void done(ParseException e) {
+                Toast.makeText(context, e == null ? "A reset link is on its way to " + email : e.getMessage(), Toast.LENGTH_LONG).show();
             }
         });
 
@@ -331,7 +333,11 @@ public final class Utils {
         query.findInBackground(new FindCallback<Car>() {
             @Override
             public void done(List<Car> list, ParseException e) {
-                // On a query error, list may be null and this loop would throw.
+                // On a query error there is no list, and nothing is saved.
+                if (e != null) {
+                    Log.d("save car pins", "Error: " + e.getMessage());
+                    return;
+                }
                 for (Car car : list) {
                     car.saveEventually();
                 }
@@ -346,6 +352,10 @@ public final class Utils {
         query.findInBackground(new FindCallback<Incident>() {
             @Override
             public void done(List<Incident> list, ParseException e) {
+                if (e != null) {
+                    Log.d("save incident pins", "Error: " + e.getMessage());
+                    return;
+                }
                 // saveEventually queues the save to retry once the device is online.
                 for (Incident incident : list) {
                     incident.saveEventually();
@@ -354,8 +364,14 @@ public final class Utils {
         });
     }
 
-    public static void showPDFErrorMessage(Context mContext) {
-        Toast.makeText(mContext, "Unable to create the pdf. Try again later", Toast.LENGTH_SHORT).show();
+    public static void showPDFErrorMessage(final Context mContext) {
+        // The PDF is made on a worker thread, so the toast is posted to the main thread.
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(mContext, "Unable to create the pdf. Try again later", Toast.LENGTH_SHORT).show();
+            }
+        });
 
     }
 }

@@ -1,7 +1,9 @@
 package com.valbelor.prang;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.app.Fragment;
@@ -68,15 +70,28 @@ public class ViewDriver extends Fragment {
         progressDialog = new ProgressDialog(getContext());
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setMessage("Loading...");
-        // The sync below is synchronous and runs on the main thread, so the spinner may not draw
-        // before it is hidden again.
+        // The spinner shows while the sync below runs in the background.
         progressDialog.show();
 
         // Pinning must come before updateData, which reads only from the local datastore; offline,
-        // it skips and the old pins are shown.
-        Utils.pinAllObjects(getContext());
-        Utils.savePins(getContext());
-        progressDialog.hide();
+        // it skips and the old pins are shown. When it ends, the profile and the host's lists
+        // read the datastore again.
+        final Context context = getContext();
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... params) {
+                Utils.pinAllObjects(context);
+                return null;
+            }
+
+            @Override
+            protected void onPostExecute(Void result) {
+                Utils.savePins(context);
+                progressDialog.dismiss();
+                updateData();
+                driverCommunicator.driverRespond();
+            }
+        }.execute();
 
         phone = (TextView) fragmentView.findViewById(R.id.phone);
         insurer = (TextView) fragmentView.findViewById(R.id.insurer);
@@ -129,6 +144,7 @@ public class ViewDriver extends Fragment {
     @Override
     public void onDestroyView() {
         Log.d("view driver", "on destroyview");
+        progressDialog.dismiss();
         super.onDestroyView();
     }
 

@@ -193,10 +193,16 @@ public class ViewIncident extends AppCompatActivity {
         incQuery.fromLocalDatastore();
         incQuery.whereEqualTo("LocalID", localID);
         // Runs asynchronously; mIncident and incDetails stay empty until this returns, so menu
-        // actions used before then see no incident.
+        // actions used before then see no incident. An incident that is not stored is reported
+        // and the screen closes.
         incQuery.getFirstInBackground(new GetCallback<Incident>() {
             @Override
             public void done(Incident incident, ParseException e) {
+                if (e != null) {
+                    Toast.makeText(ViewIncident.this, "Something went wrong. Try again later", Toast.LENGTH_SHORT).show();
+                    finish();
+                    return;
+                }
 
                 mIncident = incident;
                 date.setText(incident.getDate());
@@ -256,6 +262,10 @@ public class ViewIncident extends AppCompatActivity {
             imgQuery.findInBackground(new FindCallback<Image>() {
                 @Override
                 public void done(List<Image> list, ParseException e) {
+                    if (e != null) {
+                        Log.d("fetch images", "Error: " + e.getMessage());
+                        return;
+                    }
 
                     // Each file downloads on its own, so images reach the grids in completion
                     // order, not in query order.
@@ -266,6 +276,10 @@ public class ViewIncident extends AppCompatActivity {
                         final ParseFile imageFile = image.getImage();
                         imageFile.getDataInBackground(new GetDataCallback(){
                             public void done(byte[] data, ParseException e) {
+                                if (e != null) {
+                                    Log.d("fetch image", "Error: " + e.getMessage());
+                                    return;
+                                }
 
                                 BitmapFactory.Options options = new BitmapFactory.Options();
                                 Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length,options);
@@ -334,9 +348,10 @@ public class ViewIncident extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
 
-        if (id == R.id.action_delete) {
+        if (id == R.id.action_delete && mIncident != null) {
             // Deletes the incident and its images through the eventual queue, so the deletions are
-            // sent once a connection is available and the screen closes without waiting.
+            // sent once a connection is available and the screen closes without waiting. Before
+            // the incident has loaded there is nothing to delete, and the tap does nothing.
             mIncident.deleteEventually();
             deleteImages(localID);
             // Runs right after the queries are started, not after they finish.
@@ -431,6 +446,10 @@ public class ViewIncident extends AppCompatActivity {
         incQuery.getFirstInBackground(new GetCallback<Incident>() {
             @Override
             public void done(Incident incident, ParseException e) {
+                if (e != null) {
+                    Log.d("fetch incident", "Error: " + e.getMessage());
+                    return;
+                }
                 // With LocalID cleared, lookups by the old ID no longer find this incident.
                 incident.setLocalID("");
                 incident.setDeletedFlag();
@@ -453,6 +472,10 @@ public class ViewIncident extends AppCompatActivity {
         imgQuery.findInBackground(new FindCallback<Image>() {
             @Override
             public void done(List<Image> list, ParseException e) {
+                if (e != null) {
+                    Log.d("fetch images", "Error: " + e.getMessage());
+                    return;
+                }
 
                 for (Image image : list){
                     image.deleteEventually();

@@ -40,7 +40,7 @@ public class imageLocalDB extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        db.execSQL("DROP TABLE IF EXISTS contacts");
+        db.execSQL("DROP TABLE IF EXISTS images");
         onCreate(db);
 
     }
@@ -93,6 +93,7 @@ public class imageLocalDB extends SQLiteOpenHelper {
             res.moveToNext();
 
         }
+        res.close();
         return imageList;
     }
 

@@ -3,6 +3,7 @@ package com.valbelor.prang;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -16,6 +17,7 @@ import com.parse.ParseUser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
@@ -141,6 +143,10 @@ public class CarsTest {
         assertEquals("2012", family.getYear());
         assertTrue(family.getLocalID().startsWith(ParseUser.getCurrentUser().getObjectId()));
         assertEquals(1, Car.getQuery().fromLocalDatastore().whereEqualTo("Registration", "10-C-999").count());
+        // A row view recycled for another position shows that position's car.
+        View recycled = list.getAdapter().getView(1, list.getAdapter().getView(0, null, list), list);
+        assertEquals(((Car) list.getAdapter().getItem(1)).getCarReference(),
+                ((TextView) recycled.findViewById(R.id.topLeftText)).getText().toString());
 
         chooseFromRowMenu(list, "Family car", 0);
         EditCar edit = TestSupport.follow(main, EditCar.class);
@@ -151,10 +157,16 @@ public class CarsTest {
         assertEquals("2016", onBackEnd("Family car").getYear());
         waitForRows(list, "Family car / 12-D-345 +", "Van / 10-C-999 +");
 
+        String vanID = onBackEnd("Van").getLocalID();
         chooseFromRowMenu(list, "Van", 1);
         waitForRows(list, "Family car / 12-D-345 +");
         assertNull(onBackEnd("Van"));
         assertEquals(0, Car.getQuery().fromLocalDatastore().whereEqualTo("Registration", "10-C-999").count());
+
+        // Editing a car that is no longer stored says so and closes.
+        EditCar gone = Robolectric.buildActivity(EditCar.class, new Intent().putExtra("localID", vanID)).setup().get();
+        TestSupport.waitFor("the refusal", gone::isFinishing);
+        assertEquals("Something went wrong. Try again later", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -15,6 +15,8 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -30,7 +32,9 @@ import com.parse.ParseUser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -47,6 +51,8 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,6 +67,7 @@ public class IncidentsTest {
     public static class ShadowSceneGeocoder {
         @Implementation
         protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            assertNotSame("the geocoder is asked off the main thread", Looper.getMainLooper().getThread(), Thread.currentThread());
             Address address = new Address(Locale.UK);
             address.setAddressLine(0, ADDRESS);
             address.setLocality("Dublin");
@@ -141,7 +148,9 @@ public class IncidentsTest {
         CarsTest.waitForRows(list, main.getString(R.string.emptyIncidentTable) + " / ");
 
         incidents(main).getView().findViewById(R.id.addIncidentFAB).performClick();
-        NewIncident empty = TestSupport.follow(main, NewIncident.class);
+        ActivityController<NewIncident> emptyForm = Robolectric.buildActivity(NewIncident.class,
+                TestSupport.started(main, intent -> true)).setup();
+        NewIncident empty = emptyForm.get();
         assertEquals(Utils.getCurrentDate(), ((TextView) empty.findViewById(R.id.date)).getText().toString());
         empty.onOptionsItemSelected(new RoboMenuItem(R.id.action_save));
         assertTrue(ShadowToast.showedToast("Select a Car"));
@@ -150,6 +159,11 @@ public class IncidentsTest {
         assertFalse(empty.isFinishing());
         empty.finish();
         TestSupport.returnFrom(main, NewIncident.class);
+        // The screen's location updates end with it.
+        LocationManager locations = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
+        assertEquals(1, shadowOf(locations).getLocationUpdateListeners().size());
+        emptyForm.pause().stop().destroy();
+        assertTrue(shadowOf(locations).getLocationUpdateListeners().isEmpty());
 
         NewIncident form = recordImpact(main);
         CarsTest.waitForRows(list, "12-D-345 / " + Utils.getCurrentDate() + " +");
@@ -191,6 +205,19 @@ public class IncidentsTest {
         assertEquals(Utils.getCurrentDate(), photo.getSupportActionBar().getTitle());
         assertNotNull(((ImageView) photo.findViewById(R.id.image)).getDrawable());
 
+        // A report that cannot be written is not sent: the user is told.
+        File blocked = new File(Environment.getExternalStorageDirectory(), "PrangIncidentReport.pdf");
+        blocked.delete();
+        assertTrue(blocked.mkdir());
+        view.onOptionsItemSelected(new RoboMenuItem(R.id.action_email));
+        TestSupport.waitFor("the refusal", () -> "Unable to create the pdf. Try again later".equals(ShadowToast.getTextOfLatestToast()));
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Intent next = shadowOf(view).getNextStartedActivity(); next != null; next = shadowOf(view).getNextStartedActivity()) {
+            assertNotEquals(Intent.ACTION_CHOOSER, next.getAction());
+        }
+        assertTrue(blocked.delete());
+
         view.onOptionsItemSelected(new RoboMenuItem(R.id.action_email));
         Intent send = TestSupport.started(view, intent -> Intent.ACTION_CHOOSER.equals(intent.getAction()))
                 .getParcelableExtra(Intent.EXTRA_INTENT);
@@ -215,6 +242,13 @@ public class IncidentsTest {
         assertEquals(0, Incident.getQuery().fromLocalDatastore().whereEqualTo("LocalID", localID).count());
         TestSupport.returnFrom(main, ViewIncident.class);
         CarsTest.waitForRows(list, main.getString(R.string.emptyIncidentTable) + " / ");
+
+        // An incident that is no longer stored: delete does nothing, and the screen says so and
+        // closes.
+        ViewIncident gone = Robolectric.buildActivity(ViewIncident.class, new Intent().putExtra("localID", localID)).setup().get();
+        gone.onOptionsItemSelected(new RoboMenuItem(R.id.action_delete));
+        TestSupport.waitFor("the refusal", gone::isFinishing);
+        assertEquals("Something went wrong. Try again later", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -223,9 +257,14 @@ public class IncidentsTest {
         String localID = recordImpact(main).localID;
         ListView list = incidents(main).listView;
         CarsTest.waitForRows(list, "12-D-345 / " + Utils.getCurrentDate() + " +");
+        View row = list.getAdapter().getView(0, null, list);
         list.getChildAt(0).findViewById(R.id.more_vert).performClick();
         shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(1);
         CarsTest.waitForRows(list, main.getString(R.string.emptyIncidentTable) + " / ");
+        // The incident's row view, recycled for the placeholder, shows it with no menu.
+        View recycled = list.getAdapter().getView(0, row, list);
+        assertEquals(main.getString(R.string.emptyIncidentTable), ((TextView) recycled.findViewById(R.id.topLeftText)).getText().toString());
+        assertEquals(View.GONE, recycled.findViewById(R.id.more_vert).getVisibility());
         TestSupport.waitFor("the delete", () -> ParseTestAccess.pendingEventually() == 0
                 && Incident.getQuery().whereEqualTo("LocalID", localID).count() == 0
                 && Image.getQuery().whereEqualTo("IncidentID", localID).count() == 0);

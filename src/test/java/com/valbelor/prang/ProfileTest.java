@@ -1,5 +1,7 @@
 package com.valbelor.prang;
 
+import android.app.ProgressDialog;
+import android.content.Intent;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -7,11 +9,16 @@ import android.support.v7.app.AlertDialog;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import com.parse.ParseUser;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -70,14 +77,49 @@ public class ProfileTest {
         assertEquals(3, calls.getCount());
         assertTrue(Arrays.asList(calls.getItem(0), calls.getItem(1), calls.getItem(2)).contains("Bob Contact: 0861111111"));
 
-        // Logging out empties the local datastore: the profile comes back from the back end.
+        // Logging out empties the local datastore: the profile and the cars come back from the
+        // back end, in a sync that runs off the main thread behind a spinner.
+        CarsTest.addCar(main, "Family car", "12-D-345");
         main.onOptionsItemSelected(new RoboMenuItem(R.id.action_logout));
         LoginActivity login = TestSupport.follow(main, LoginActivity.class);
         TestSupport.type(login, R.id.email, email);
         TestSupport.type(login, R.id.password, TestSupport.PASSWORD);
         login.findViewById(R.id.logIn).performClick();
-        View again = profile(TestSupport.follow(login, MainActivity.class));
+        PausedExecutorService sync = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(sync);
+        MainActivity second = TestSupport.follow(login, MainActivity.class);
+        ProgressDialog spinner = (ProgressDialog) ShadowDialog.getLatestDialog();
+        assertTrue(spinner.isShowing());
+        sync.runAll();
+        View again = profile(second);
         waitForText(again, R.id.phone, "0871234567");
         waitForText(again, R.id.ec_phone, "0861111111");
+        CarsTest.waitForRows(CarsTest.cars(second).listView, "Family car / 12-D-345 +");
+        assertFalse(spinner.isShowing());
+    }
+
+    @Test
+    public void theDriverThatIsEditedIsTheOneSaved() throws Exception {
+        MainActivity main = TestSupport.signUp(TestSupport.newEmail());
+        waitForText(profile(main), R.id.email, ParseUser.getCurrentUser().getEmail());
+        Driver other = new Driver();
+        other.setUser(ParseUser.getCurrentUser());
+        other.setPhone(" ");
+        other.setInsurer(" ");
+        other.setEmergencyFirstName(" ");
+        other.setEmergencyLastName(" ");
+        other.setEmergencyPhone(" ");
+        other.save();
+        other.pin();
+
+        EditDriver edit = Robolectric.buildActivity(EditDriver.class, new Intent().putExtra("objectID", other.getObjectId())).setup().get();
+        TestSupport.type(edit, R.id.phone, "0870000000");
+        TestSupport.type(edit, R.id.insurer, "Other Insurance");
+        TestSupport.type(edit, R.id.ec_fname, "Eve");
+        TestSupport.type(edit, R.id.ec_lname, "Other");
+        TestSupport.type(edit, R.id.ec_phone, "0860000000");
+        edit.onOptionsItemSelected(new RoboMenuItem(R.id.action_save));
+        TestSupport.waitFor("the save", edit::isFinishing);
+        assertEquals("Other Insurance", Driver.getQuery().get(other.getObjectId()).getInsurer());
     }
 }

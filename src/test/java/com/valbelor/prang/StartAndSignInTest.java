@@ -75,7 +75,7 @@ public class StartAndSignInTest {
         TestSupport.type(login, R.id.email, email);
         login.findViewById(R.id.forgotPassword).performClick();
         File mail = new File("server/mail.log");
-        TestSupport.waitFor("the reset mail", () -> mail.exists()
+        TestSupport.waitFor("the reset mail", () -> ("A reset link is on its way to " + email).equals(ShadowToast.getTextOfLatestToast()) && mail.exists()
                 && new String(Files.readAllBytes(mail.toPath()), StandardCharsets.UTF_8).contains("\"to\":\"" + email + "\""));
     }
 }
