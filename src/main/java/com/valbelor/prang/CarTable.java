@@ -95,11 +95,8 @@ public class CarTable extends ListFragment implements CarCommunicator{
 
     //gets the list of cars for the table adapter and adds them to the adapter
     void fetchCarList(){
-        // The adapter is cleared before the query so the reload replaces rows instead of adding to
-        // them.
-        if (adapter != null) {
-            adapter.clear();
-            }
+        // The adapter is cleared when the query returns, so the reload replaces rows instead of
+        // adding to them, even when two reloads overlap.
             ParseQuery<Car> query = Car.getQuery();
             query.fromLocalDatastore();
             // Only cars whose createdBy matches the current user are returned.
@@ -111,6 +108,7 @@ public class CarTable extends ListFragment implements CarCommunicator{
 
                 public void done(List<Car> carList, ParseException e) {
                     if (e == null) {
+                        adapter.clear();
                         for (Car car: carList) {
                             String cName = car.getCarReference();
                             String cReg = car.getReg();

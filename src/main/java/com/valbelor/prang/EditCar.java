@@ -196,6 +196,10 @@ import java.util.Calendar;
         carParseQuery.getFirstInBackground(new GetCallback<Car>() {
             @Override
             public void done(Car car, ParseException e) {
+                if (e != null) {
+                    Toast.makeText(EditCar.this, "Something went wrong. Try again later", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 carReference.setText(car.getCarReference());
                 reg.setText(car.getReg());
                 make.setText(car.getMake());

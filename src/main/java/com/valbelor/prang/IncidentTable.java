@@ -64,7 +64,6 @@ public class IncidentTable extends ListFragment implements IncidentCommunicator 
 
     //gets the current user's incidents from the local datastore and adds them to the adapter
     void fetchIncidentList() {
-        adapter.clear();
         ParseQuery<Incident> query = Incident.getQuery();
         query.fromLocalDatastore();
         query.whereEqualTo("createdBy", Utils.currentUser());
@@ -72,6 +71,7 @@ public class IncidentTable extends ListFragment implements IncidentCommunicator 
             @Override
             public void done(List<Incident> incidentList, ParseException e) {
                 if (e == null) {
+                    adapter.clear();
                     adapter.addAll(incidentList);
                     // An empty result shows an unsaved placeholder holding the emptyIncidentTable
                     // text, which IncidentAdapter shows with no menu.
