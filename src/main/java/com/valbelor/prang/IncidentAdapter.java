@@ -58,6 +58,7 @@ public class IncidentAdapter extends ArrayAdapter<Incident> {
             viewHolder.topLeft = (TextView) convertView.findViewById(R.id.topLeftText);
             viewHolder.bottomLeft = (TextView) convertView.findViewById(R.id.bottomLeftText);
             viewHolder.moreVert = (ImageButton) convertView.findViewById(R.id.more_vert);
+            viewHolder.itemBtn = (Button) convertView.findViewById(R.id.itemButton);
             // Cache the viewHolder object inside the fresh view
             convertView.setTag(viewHolder);
         } else {
@@ -126,7 +127,6 @@ public class IncidentAdapter extends ArrayAdapter<Incident> {
             }
             // Tapping anywhere on the row opens the same action dialog as the overflow icon,
             // behind the same placeholder check.
-            viewHolder.itemBtn = (Button) convertView.findViewById(R.id.itemButton);
             // Add Button Listener to Button Click
             viewHolder.itemBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
