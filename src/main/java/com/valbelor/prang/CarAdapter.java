@@ -3,7 +3,6 @@ package com.valbelor.prang;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.support.v4.content.ContextCompat;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -64,7 +63,6 @@ public class CarAdapter extends ArrayAdapter<Car>{
         final ViewHolder viewHolder;
 
         if (convertView == null) {
-            View view = LayoutInflater.from(getContext()).inflate(R.layout.car_table, parent, false);
             viewHolder = new ViewHolder();
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.car_item, parent, false);
             viewHolder.topLeft = (TextView) convertView.findViewById(R.id.topLeftText);
@@ -112,14 +110,11 @@ public class CarAdapter extends ArrayAdapter<Car>{
 
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
-                                            String strName = arrayAdapter.getItem(which);
                                             // The cases follow the order the items were added to
                                             // arrayAdapter: 0 is Edit and 1 is Delete.
                                             switch (which) {
                                                 case 0:
                                                     //EDIT
-                                                    Intent editCarIntent = new Intent(mCon, EditCar.class);
-                                                    editCarIntent.putExtra("localID", car.getLocalID());
                                                     // Editing goes through the fragment, which starts
                                                     // EditCar with a result code so the table refreshes
                                                     // afterwards.
@@ -136,7 +131,7 @@ public class CarAdapter extends ArrayAdapter<Car>{
                             AlertDialog a = builderSingle.create();
                             a.show();
                             // getButton only returns the button after show(), so the colour must
-                            // be set after line 179.
+                            // be set after it.
                             Button bq = a.getButton(DialogInterface.BUTTON_NEGATIVE);
                             bq.setTextColor(ContextCompat.getColor(mCon, R.color.prangOrange));
 

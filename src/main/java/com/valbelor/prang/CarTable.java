@@ -110,11 +110,6 @@ public class CarTable extends ListFragment implements CarCommunicator{
                     if (e == null) {
                         adapter.clear();
                         for (Car car: carList) {
-                            String cName = car.getCarReference();
-                            String cReg = car.getReg();
-                            String cMake = car.getMake();
-                            String cModel = car.getModel();
-                            String cYear = car.getYear();
                             Log.d("Car ", "Name: " + car.getCarReference());
                             adapter.add(car);
                         }

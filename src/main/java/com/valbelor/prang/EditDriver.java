@@ -30,8 +30,7 @@ public class EditDriver extends AppCompatActivity {
     String objectID = "";
 
     public static EditDriver newInstance() {
-        EditDriver fragment = new EditDriver();
-        return fragment;
+        return new EditDriver();
     }
 
     @Override

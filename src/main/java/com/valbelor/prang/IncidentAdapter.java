@@ -51,7 +51,6 @@ public class IncidentAdapter extends ArrayAdapter<Incident> {
         final ViewHolder viewHolder;
         // Check if an existing view is being reused, otherwise inflate the view
         if (convertView == null) {
-            convertView = LayoutInflater.from(getContext()).inflate(R.layout.incident_table, parent, false);
             // Lookup view for data population
             viewHolder = new ViewHolder();
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.incident_item, parent, false);
@@ -84,7 +83,7 @@ public class IncidentAdapter extends ArrayAdapter<Incident> {
                         // not the incident object.
                         if (!viewHolder.topLeft.getText().toString().contains(mCon.getString(R.string.emptyIncidentTable))) {
                             viewHolder.moreVert.setVisibility(View.VISIBLE);
-                            final AlertDialog.Builder builderSingle = new android.app.AlertDialog.Builder(mCon);
+                            final AlertDialog.Builder builderSingle = new AlertDialog.Builder(mCon);
                             builderSingle.setTitle("Incident Actions");
                             final ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(mCon, android.R.layout.select_dialog_singlechoice);
                             arrayAdapter.add("View");
@@ -100,7 +99,6 @@ public class IncidentAdapter extends ArrayAdapter<Incident> {
                             builderSingle.setAdapter(arrayAdapter, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    String item = arrayAdapter.getItem(which);
                                     switch (which) {
                                         case 0:
                                             mIncidentTableFragment.viewIncident(incident.getLocalID());
@@ -115,11 +113,11 @@ public class IncidentAdapter extends ArrayAdapter<Incident> {
                                     }
                                 }
                             });
-                            android.app.AlertDialog a = builderSingle.create();
+                            AlertDialog a = builderSingle.create();
                             a.show();
                             // The dialog's buttons exist only once it is shown, so the Cancel
                             // colour must be set after show().
-                            android.widget.Button bq = a.getButton(a.BUTTON_NEGATIVE);
+                            Button bq = a.getButton(DialogInterface.BUTTON_NEGATIVE);
                             bq.setTextColor(ContextCompat.getColor(mCon, R.color.prangOrange));
                         }
                     }
@@ -133,7 +131,7 @@ public class IncidentAdapter extends ArrayAdapter<Incident> {
                 public void onClick(View v) {
                     Log.d("item button", "onClick");
                     if (!viewHolder.topLeft.getText().toString().contains(mCon.getString(R.string.emptyIncidentTable))) {
-                        AlertDialog.Builder builderSingle = new android.app.AlertDialog.Builder(mCon);
+                        AlertDialog.Builder builderSingle = new AlertDialog.Builder(mCon);
                         builderSingle.setTitle("Incident Actions");
                         final ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(mCon, android.R.layout.select_dialog_singlechoice);
                         arrayAdapter.add("View");
@@ -149,7 +147,6 @@ public class IncidentAdapter extends ArrayAdapter<Incident> {
                         builderSingle.setAdapter(arrayAdapter, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                String item = arrayAdapter.getItem(which);
                                 switch (which) {
                                     case 0:
                                         mIncidentTableFragment.viewIncident(incident.getLocalID());
@@ -164,10 +161,10 @@ public class IncidentAdapter extends ArrayAdapter<Incident> {
                                 }
                             }
                         });
-                        android.app.AlertDialog a = builderSingle.create();
+                        AlertDialog a = builderSingle.create();
                         a.show();
                         // Colour is applied after show(), when the negative button exists.
-                        Button bq = a.getButton(a.BUTTON_NEGATIVE);
+                        Button bq = a.getButton(DialogInterface.BUTTON_NEGATIVE);
                         bq.setTextColor(ContextCompat.getColor(mCon, R.color.prangOrange));
                     }
                 }

@@ -24,7 +24,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -142,7 +141,6 @@ public class IncidentPdf {
     	
     	Document doc = null;      
         PdfWriter docWriter = null;
-        DecimalFormat df = new DecimalFormat("0.00");
         
         try 
         {
@@ -246,8 +244,6 @@ public class IncidentPdf {
                 }
                 }
             
-            int totaltable4images = Image3data.size();
-            
             int totaltable5images = Image3data.size();
             for(int x = 0; x < totaltable5images; x++) {
                 insertCell1(table5,Image3data.get(x),1,1);
@@ -334,9 +330,7 @@ public class IncidentPdf {
      */
     private void insertCell1(PdfPTable table1, String text, int align, int colspan){
         //create a new cell with the specified Text
-    	PdfPCell cell1 = new PdfPCell();
-        
-               cell1 = new PdfPCell(new Phrase(text.trim()));
+    	PdfPCell cell1 = new PdfPCell(new Phrase(text.trim()));
 
         //set the cell alignment
         cell1.setHorizontalAlignment(align);

@@ -25,7 +25,6 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.InputType;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
 import android.view.Menu;
@@ -38,7 +37,6 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TableLayout;
-import android.widget.TableRow;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -210,8 +208,6 @@ public class NewIncident extends AppCompatActivity{
             }
         });
 
-        new TableRow.LayoutParams(android.app.ActionBar.LayoutParams.MATCH_PARENT, android.app.ActionBar.LayoutParams.MATCH_PARENT,0);
-
         tabRoadCondition = (TabLayout) findViewById(R.id.tab_roadCondition);
         tabRoadCondition.addTab(tabRoadCondition.newTab().setText("Wet"));
         tabRoadCondition.addTab(tabRoadCondition.newTab().setText("Dry"));
@@ -304,8 +300,6 @@ public class NewIncident extends AppCompatActivity{
         selectInc.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-
-                List<String> incTypesStrings = new ArrayList<String>();
 
                 final CharSequence[] incTypes = {"Impact", "Pedestrian Incident", "Windscreen", "Breakdown"};
 
@@ -663,7 +657,6 @@ public class NewIncident extends AppCompatActivity{
      */
     public void getCars() {
 
-        final List<String> carNamesStrings = new ArrayList<String>();
         ParseQuery<Car> query = Car.getQuery();
         query.whereEqualTo("createdBy", Utils.currentUser());
         query.fromLocalDatastore();
@@ -671,12 +664,6 @@ public class NewIncident extends AppCompatActivity{
             public void done(List<Car> carArray, ParseException e) {
                 if (e == null) {
                     for (Car car : carArray) {
-
-                        String carRef = car.getCarReference();
-                        String carReg = car.getReg();
-                        String make = car.getMake();
-                        String model = car.getModel();
-                        String year = car.getYear();
 
                         carList.add(car);
 
@@ -907,16 +894,11 @@ public class NewIncident extends AppCompatActivity{
 
 
         Display display = getWindowManager().getDefaultDisplay();
-        DisplayMetrics dm = new DisplayMetrics();
-        display.getMetrics(dm);
-        float x = dm.widthPixels/dm.xdpi;
-        float y = dm.heightPixels/dm.ydpi;
 
         Point size = new Point();
         display.getSize(size);
         cellWidth = size.x;
         Log.d("screen", " width"+cellWidth);
-        double diag = Math.sqrt(Math.pow(x,2) + Math.pow(y,2));
 
         // Integer division comes first, so the width is whole pixels. For example, a 1080 px wide
         // screen gives 1080/5 = 216, minus 30, so a cell width of 186.

@@ -12,7 +12,6 @@ import android.os.Environment;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
 import android.view.Menu;
@@ -132,9 +131,9 @@ public class ViewIncident extends AppCompatActivity {
         locationImagesLabel.setVisibility(View.GONE);
         thirdPartyImagesLabel.setVisibility(View.GONE);
 
-        vehicleImagesView = (View) findViewById(R.id.vehicleImagesView);
-        locationImagesView = (View) findViewById(R.id.locationImagesView);
-        thirdPartyImagesView = (View) findViewById(R.id.thirdPartymagesView);
+        vehicleImagesView = findViewById(R.id.vehicleImagesView);
+        locationImagesView = findViewById(R.id.locationImagesView);
+        thirdPartyImagesView = findViewById(R.id.thirdPartymagesView);
 
         vehicleImagesView.setVisibility(View.GONE);
         locationImagesView.setVisibility(View.GONE);
@@ -270,9 +269,6 @@ public class ViewIncident extends AppCompatActivity {
                     // Each file downloads on its own, so images reach the grids in completion
                     // order, not in query order.
                     for (final Image image : list){
-                        // A final copy of the loop variable lets the inner callback read this
-                        // image's type.
-                        final Image placeHolderImage = image;
                         final ParseFile imageFile = image.getImage();
                         imageFile.getDataInBackground(new GetDataCallback(){
                             public void done(byte[] data, ParseException e) {
@@ -286,7 +282,7 @@ public class ViewIncident extends AppCompatActivity {
                                 // Image type is matched case-insensitively against string
                                 // resources; a type matching none of the three is decoded and then
                                 // dropped.
-                                if (placeHolderImage.getImageType().equalsIgnoreCase(getResources().getString(R.string.vehicleImages))) {
+                                if (image.getImageType().equalsIgnoreCase(getResources().getString(R.string.vehicleImages))) {
                                     vehicleImagesLabel.setVisibility(View.VISIBLE);
                                     vehicleImagesView.setVisibility(View.VISIBLE);
                                     vehicleImages.add(bitmap);
@@ -295,13 +291,13 @@ public class ViewIncident extends AppCompatActivity {
                                     vehicleImagesURL.add(imageFile.getUrl() + ".png");
                                     Log.d("veh images", " url" + vehicleImagesURL.get(vehicleImagesURL.size() - 1));
                                     vehicleGV.invalidateViews();
-                                } else if (placeHolderImage.getImageType().equalsIgnoreCase(getResources().getString(R.string.locationImages))) {
+                                } else if (image.getImageType().equalsIgnoreCase(getResources().getString(R.string.locationImages))) {
                                     locationImagesLabel.setVisibility(View.VISIBLE);
                                     locationImagesView.setVisibility(View.VISIBLE);
                                     locationImages.add(bitmap);
                                     locationImagesURL.add(imageFile.getUrl());
                                     locationGV.invalidateViews();
-                                } else if (placeHolderImage.getImageType().equalsIgnoreCase(getResources().getString(R.string.thirdPartyImages))) {
+                                } else if (image.getImageType().equalsIgnoreCase(getResources().getString(R.string.thirdPartyImages))) {
                                     thirdPartyImagesLabel.setVisibility(View.VISIBLE);
                                     thirdPartyImagesView.setVisibility(View.VISIBLE);
                                     thirdPartyImages.add(bitmap);
@@ -491,19 +487,12 @@ public class ViewIncident extends AppCompatActivity {
      */
     private void setCellWidth() {
         Display display = getWindowManager().getDefaultDisplay();
-        DisplayMetrics metrics = new DisplayMetrics();
-        display.getMetrics(metrics);
-        // Diagonal size in inches is computed and logged nowhere; only the pixel width affects the
-        // result.
-        float yInches = metrics.heightPixels/metrics.ydpi;
-        float xInches = metrics.widthPixels/metrics.xdpi;
         Point point = new Point();
 
         display.getSize(point);
 
         cellWidth = point.x;
         Log.d("screen", " width" + cellWidth);
-        double diagonalInches = Math.sqrt(xInches*xInches + yInches*yInches);
 
         // five cells per row, with room for spacing
         cellWidth = (point.x / 5) - 30;
