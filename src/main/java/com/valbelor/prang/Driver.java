@@ -76,8 +76,8 @@ public class Driver extends ParseObject {
     /**
      * Stored under "createdBy", the same key Car uses to link a record to its user.
      */
-    public void setUser(ParseUser ParseUser){
-        put("createdBy", ParseUser);
+    public void setUser(ParseUser user){
+        put("createdBy", user);
     }
     public ParseUser getUser(){
         return getParseUser("createdBy");

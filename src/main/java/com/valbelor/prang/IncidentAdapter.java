@@ -28,11 +28,11 @@ public class IncidentAdapter extends ArrayAdapter<Incident> {
      * The same incidents list backs ArrayAdapter, so getCount and getItem read one list and
      * changes to it show on the next refresh.
      */
-    public IncidentAdapter(Context context, int resource, ArrayList<Incident> incidents, IncidentTable IncidentTableFragment) {
+    public IncidentAdapter(Context context, int resource, ArrayList<Incident> incidents, IncidentTable incidentTableFragment) {
         super(context, resource, incidents);
         mCon = context;
 
-        mIncidentTableFragment = IncidentTableFragment;
+        mIncidentTableFragment = incidentTableFragment;
         mIncidents = incidents;
     }
 

@@ -163,7 +163,7 @@ public final class Utils {
     }
 
     public static String getLocalID() {
-        String locaID;
+        String localID;
 
         Calendar c = Calendar.getInstance();
         // The seconds field has a dot before it and an AM/PM marker after it, and there is no
@@ -171,9 +171,9 @@ public final class Utils {
         // same id.
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm.ss.a");
         // Throws NullPointerException when no user is logged in.
-        locaID = currentUser().getObjectId() + df.format(c.getTime());
-        Log.d(" local id", " " + locaID);
-        return locaID;
+        localID = currentUser().getObjectId() + df.format(c.getTime());
+        Log.d(" local id", " " + localID);
+        return localID;
 
     }
 
