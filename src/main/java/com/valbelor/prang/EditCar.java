@@ -50,7 +50,7 @@ import java.util.Calendar;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
             // Status bar colouring needs API 21 or later; older versions skip it.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Window window = this.getWindow();
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 window.setStatusBarColor(ContextCompat.getColor(this,R.color.colorPrimaryDark));

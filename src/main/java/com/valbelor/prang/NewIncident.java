@@ -127,7 +127,7 @@ public class NewIncident extends AppCompatActivity{
     @Override
     @TargetApi( Build.VERSION_CODES.M )
     public void onCreate(Bundle savedInstanceState) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
@@ -611,8 +611,8 @@ public class NewIncident extends AppCompatActivity{
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // RESULT_CANCELED is 0, so a cancelled camera capture adds nothing to any list.
-        if(resultCode !=0) {
+        // A cancelled camera capture adds nothing to any list.
+        if(resultCode != RESULT_CANCELED) {
             if(requestCode == CAM_REQUEST) {
                 // Without EXTRA_OUTPUT on the capture intent, the camera returns a small bitmap
                 // under the "data" extra, and that bitmap is what gets stored.

@@ -111,10 +111,9 @@ public final class Utils {
         Intent callIntent = new Intent(Intent.ACTION_CALL);
         callIntent.setData(Uri.parse("tel:" + number));
         PackageManager pm = context.getPackageManager();
-        // Zero is PackageManager.PERMISSION_GRANTED; any other value skips the call silently, with
-        // only a log line.
+        // Without the permission the call is skipped silently, with only a log line.
         int hasPerm = pm.checkPermission(Manifest.permission.CALL_PHONE, context.getPackageName());
-        if (hasPerm != 0) {
+        if (hasPerm != PackageManager.PERMISSION_GRANTED) {
             Log.d("granted", "denied");
         } else {
             Log.d("granted", "access");
@@ -238,7 +237,7 @@ public final class Utils {
 
     public boolean shouldAskStoragePermission() {
         // Above API 22 (Android 6.0 and later) storage permission is granted at runtime.
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             return true;
         } else {
             return false;
